@@ -55,10 +55,13 @@ public final class MixinWeaver {
                     List<Type> targets = Annotations.getValue(Annotations.getInvisible(node, Mixin.class));
                     for (Method method : mixin.getSuperclass().getDeclaredMethods()) {
                         Inject inject = method.getAnnotation(Inject.class);
-                        for (int i = 0; inject != null && i < targets.size(); i++) {
-                            method.setAccessible(true);
+                        if (inject == null) {
+                            continue;
+                        }
+                        method.setAccessible(true);
+                        for (Type target : targets) {
                             for (String targetMethod : inject.method()) {
-                                HANDLERS.computeIfAbsent(targets.get(i).getClassName() + "." + targetMethod, key -> new ArrayList<>())
+                                HANDLERS.computeIfAbsent(target.getClassName() + "." + targetMethod, key -> new ArrayList<>())
                                     .add(new Handler(mixin, method));
                             }
                         }

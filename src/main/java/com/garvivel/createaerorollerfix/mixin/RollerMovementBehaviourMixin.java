@@ -112,8 +112,7 @@ public abstract class RollerMovementBehaviourMixin {
         }
 
         // Must be non-null because clearWaitingState writes to it.
-        CompoundTag data = context.data;
-        if (data == null || context.contraption == null || visitedPos == null) {
+        if (context.data == null || context.contraption == null || visitedPos == null) {
             return;
         }
 

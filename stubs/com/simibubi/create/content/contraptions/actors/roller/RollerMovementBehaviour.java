@@ -43,6 +43,6 @@ public class RollerMovementBehaviour {
     }
 
     public boolean canBreak(Level level, BlockPos pos, BlockState state) {
-        return !state.isAir() && state.getFluidState().isEmpty() && state.getBlock().breakable;
+        return state.getBlock().breakable;
     }
 }
